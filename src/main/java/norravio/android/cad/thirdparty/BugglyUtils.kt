@@ -1,0 +1,18 @@
+package norravio.android.cad.thirdparty
+
+import android.content.Context
+
+import com.tencent.bugly.crashreport.CrashReport
+
+object BugglyUtils {
+    @JvmStatic
+    fun init(context: Context) {
+        // The application context is used so the crash reporter never holds on to an Activity.
+        val app = context.applicationContext
+        val strategy = CrashReport.UserStrategy(app)
+        strategy.appChannel = "DomesticAppStore"
+        strategy.appVersion = "1.2.9"
+        strategy.appPackageName = "norravio.android.cad"
+        CrashReport.initCrashReport(app, "YOUR_BUGLY_APP_ID", false, strategy)
+    }
+}
