@@ -136,14 +136,15 @@ public class DwgViewer
 
     /**
      * Must run before any path method, since every path is read from mMainView. The sample drawing
-     * is copied only when the root folder did not exist yet, and fonts only when the font folder
+     * is copied only when the root folder is new (empty), and fonts only when the font folder
      * is missing. So if a font copy fails part way, it is not retried on later starts.
      */
     public void  InitCADViewer(Activity aMainView)
     {
         mMainView = aMainView;
         File theDir = new File(getRootPath());
-        if (!theDir.exists()) {
+        // getRootPath creates the folder, so a new root is one that is still empty.
+        if (!theDir.exists() || theDir.list().length == 0) {
             theDir.mkdir();
             createSampleDwg();
         }

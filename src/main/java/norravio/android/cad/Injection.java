@@ -3,10 +3,10 @@ package norravio.android.cad;
 import norravio.android.cad.base.Constants;
 import norravio.android.cad.data.UserInfoRepository;
 import norravio.android.cad.ui.norravio.NorravioFilesRepository;
-import norravio.android.sdk.api.ApiManager;
-import norravio.android.sdk.api.NorravioApi;
-import norravio.android.sdk.api.NorravioFileApi;
-import norravio.android.sdk.download.NorravioDownloadFileApi;
+import norravio.android.sdk.ApiManager;
+import norravio.android.sdk.NorravioApi;
+import norravio.android.sdk.NorravioFileApi;
+import norravio.android.sdk.NorravioDownloadFileApi;
 import norravio.android.sdk.internal.HttpConfig;
 import norravio.android.sdk.util.StringUtils;
 

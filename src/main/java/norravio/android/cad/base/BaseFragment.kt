@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 
 import com.bytedance.applog.tracker.Tracker
 
-import norravio.android.sdk.ui.base.BasePresenter
-import norravio.android.sdk.ui.base.BaseView
+import norravio.android.cad.base.BasePresenter
+import norravio.android.cad.base.BaseView
 
 abstract class BaseFragment<P : BasePresenter> : Fragment(), BaseView<P> {
 

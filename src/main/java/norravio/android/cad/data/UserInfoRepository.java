@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-import norravio.android.sdk.model.UserInfo;
+import norravio.android.sdk.module.UserInfo;
 import norravio.android.sdk.util.JsonWrapper;
 import norravio.android.sdk.util.StringUtils;
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Locale;
 
 import norravio.android.cad.App;
-import norravio.android.cad.data.bean.MyNorravioFile;
+import norravio.android.cad.data.bean.NorravioFile;
 
 public class FileUtil {
 
@@ -47,7 +47,7 @@ public class FileUtil {
      * Returns null for directories or files without metadata. Slashes are removed from the hash so
      * it forms one directory name, and files with the same hash and name share one path.
      */
-    public static File getUniqueCacheFile(MyNorravioFile norravioFile) {
+    public static File getUniqueCacheFile(NorravioFile norravioFile) {
         if (norravioFile.getMetadata() == null || norravioFile.isDirectory()) {
             return null;
         } else {

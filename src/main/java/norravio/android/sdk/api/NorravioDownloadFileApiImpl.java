@@ -8,11 +8,15 @@ import java.io.IOException;
 
 import norravio.android.sdk.DownloadProgressListener;
 import norravio.android.sdk.NorravioDownloadFileApi;
+import norravio.android.sdk.exception.ServerException;
+import norravio.android.sdk.module.ErrorDetail;
+import norravio.android.sdk.util.JsonWrapper;
 import norravio.android.sdk.util.Preconditions;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.Buffer;
@@ -92,8 +96,11 @@ public class NorravioDownloadFileApiImpl implements NorravioDownloadFileApi {
                 .build();
         // execute() blocks until the response arrives. Android forbids network calls on the main
         // thread, so this must run on a worker thread.
-        ResponseBody body = mHttpClient.newCall(request).execute().body();
+        Response response = mHttpClient.newCall(request).execute();
+        ResponseBody body = response.body();
         if (body == null) throw new NullPointerException("Response body is null");
+        // An error answer carries the server's error detail, not the file.
+        if (!response.isSuccessful()) throw new ServerException(JsonWrapper.fromJson(body.string(), ErrorDetail.class));
         // contentLength is -1 when the server sends no length, and that -1 is passed to the
         // listener as the total.
         long totalSize = body.contentLength();

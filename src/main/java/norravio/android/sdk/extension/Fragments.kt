@@ -1,6 +1,6 @@
 package norravio.android.sdk.extension
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.Toast
 

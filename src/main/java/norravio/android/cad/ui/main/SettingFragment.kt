@@ -32,7 +32,7 @@ import norravio.android.cad.data.event.LoginEvent
 import norravio.android.cad.utils.UiUtils
 import norravio.android.cad.utils.schedulers.SchedulerProvider
 import norravio.android.cad.widget.CustomProgressBar
-import norravio.android.sdk.model.UserInfo
+import norravio.android.sdk.module.UserInfo
 import norravio.android.sdk.ui.feedback.SobotMainActivity
 import norravio.android.sdk.ui.web.H5Activity
 import norravio.android.sdk.ui.welcome.WelcomeActivity
@@ -156,6 +156,7 @@ class SettingFragment : Fragment() {
             Injection.provideUserInfoRepository()
                 .saveUsernameAndToken(data.getStringExtra("extra.USERNAME"),
                     data.getStringExtra("extra.AUTH_TOKEN"))
+            Injection.provideUserInfoRepository().saveBaseUrl(data.getStringExtra("extra.SERVER_URL"))
             //这里UserInfoRepository是数据仓库类，获取到该类的单例，保存了UserInfoRepository中的用户名和token
             Injection.provideNorravioFilesRepository()
                 .updateApi()

@@ -42,7 +42,7 @@ class TabsFragment : Fragment() {
     private fun initFragments() {
         val tabTitles: Array<String> = arrayOf(getString(R.string.title_recent),
             getString(R.string.title_local))
-        val fragments: List<BaseFragment> = arrayListOf(RecentFilesFragment(),
+        val fragments: List<Fragment> = arrayListOf(RecentFilesFragment(),
             FilesFragment())
         // The child manager keeps the pages nested in this fragment's lifecycle.
         val pageAdapter = TabPagerAdapter(childFragmentManager)

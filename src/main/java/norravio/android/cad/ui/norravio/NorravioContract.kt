@@ -6,9 +6,9 @@ import io.reactivex.disposables.Disposable
 
 import java.io.File
 
-import norravio.android.cad.data.bean.MyNorravioFile
-import norravio.android.sdk.ui.base.BasePresenter
-import norravio.android.sdk.ui.base.BaseView
+import norravio.android.cad.data.bean.NorravioFile
+import norravio.android.cad.base.BasePresenter
+import norravio.android.cad.base.BaseView
 
 /**
  * Pairs the file-browser view with its presenter. The presenter registers itself on the view when
@@ -17,7 +17,7 @@ import norravio.android.sdk.ui.base.BaseView
 interface NorravioContract {
     interface View : BaseView<Presenter> {
 
-        fun showFiles(norravioFiles: List<MyNorravioFile>)
+        fun showFiles(norravioFiles: List<NorravioFile>)
         fun showLogin()
         fun showRefreshing()
         fun hideRefreshing()
@@ -33,13 +33,13 @@ interface NorravioContract {
 
     interface Presenter : BasePresenter {
         fun loadMainDirectories()
-        fun loadFiles(norravioFile: MyNorravioFile)
+        fun loadFiles(norravioFile: NorravioFile)
         fun updateApi()
         /**
          * Returns the download subscription so that one checkout can be cancelled without clearing
          * the presenter's other work.
          */
-        fun checkoutFile(norravioFile: MyNorravioFile): Disposable
+        fun checkoutFile(norravioFile: NorravioFile): Disposable
         fun saveUserInfo(data: Intent?)
         fun showLogin()
     }

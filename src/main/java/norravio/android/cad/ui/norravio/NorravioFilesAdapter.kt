@@ -9,11 +9,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 import norravio.android.cad.R
-import norravio.android.cad.data.bean.MyNorravioFile
+import norravio.android.cad.data.bean.NorravioFile
 
-class NorravioFilesAdapter : BaseQuickAdapter<MyNorravioFile, BaseViewHolder>(R.layout.item_file) {
+class NorravioFilesAdapter : BaseQuickAdapter<NorravioFile, BaseViewHolder>(R.layout.item_file) {
 
-    override fun convert(helper: BaseViewHolder, items: MyNorravioFile) {
+    override fun convert(helper: BaseViewHolder, items: NorravioFile) {
         helper.setText(R.id.fileName, items.name)
 
         var iconRes = 0
@@ -53,7 +53,7 @@ class NorravioFilesAdapter : BaseQuickAdapter<MyNorravioFile, BaseViewHolder>(R.
         // Folders hide both and centre the name.
         if (items.isFile) {
             helper.setGone(R.id.fileUpdateTime, true).setGone(R.id.fileSize, true)
-            helper.setText(R.id.fileUpdateTime, items.getUpdateTime()).setText(R.id.fileSize, items.getFileSize())
+            helper.setText(R.id.fileUpdateTime, items.updateTime).setText(R.id.fileSize, items.fileSize)
             // The centring rule is removed explicitly because this holder may have shown a folder
             // before.
             params.removeRule(RelativeLayout.CENTER_IN_PARENT)

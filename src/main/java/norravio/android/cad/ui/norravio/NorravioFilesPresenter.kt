@@ -15,14 +15,14 @@ import java.io.File
 import norravio.android.cad.App
 import norravio.android.cad.R
 import norravio.android.cad.data.UserInfoRepository
-import norravio.android.cad.data.bean.MyNorravioFile
+import norravio.android.cad.data.bean.NorravioFile
 import norravio.android.cad.utils.FileUtil
 import norravio.android.cad.utils.NumberUtils
 import norravio.android.cad.utils.schedulers.SchedulerProvider
-import norravio.android.cad.utils.sort.MyNorravioFileComparator
-import norravio.android.sdk.download.DownloadProgressListener
-import norravio.android.sdk.model.Metadata
-import norravio.android.sdk.model.Sandbox
+import norravio.android.cad.utils.sort.NorravioFileComparator
+import norravio.android.sdk.DownloadProgressListener
+import norravio.android.sdk.module.Metadata
+import norravio.android.sdk.module.Sandbox
 import norravio.android.sdk.util.MetadataUtils
 
 class NorravioFilesPresenter(
@@ -62,10 +62,10 @@ class NorravioFilesPresenter(
     }
 
     /** The unnamed sandbox is the user's own folder; it stays first, the rest are sorted. */
-    private fun sandboxListToNorravioFiles(sandboxes: List<Sandbox>): MutableList<MyNorravioFile> {
-        val files = mutableListOf<MyNorravioFile>()
+    private fun sandboxListToNorravioFiles(sandboxes: List<Sandbox>): MutableList<NorravioFile> {
+        val files = mutableListOf<NorravioFile>()
         for (sandbox in sandboxes) {
-            val norravioFile = MyNorravioFile.buildWithSandbox(sandbox)
+            val norravioFile = NorravioFile.buildWithSandbox(sandbox)
             if (TextUtils.isEmpty(sandbox.name)) {
                 norravioFile.name = App.context.getString(R.string.my_norravio_folder)
                 files.add(0, norravioFile)
@@ -76,18 +76,18 @@ class NorravioFilesPresenter(
         // sandbox is unnamed, the first one received stays on top unsorted.
         val norravio = files.first()
         files.removeAt(0)
-        files.sortWith(MyNorravioFileComparator())
+        files.sortWith(NorravioFileComparator())
         files.add(0, norravio)
         return files
     }
 
     /** Orders folders first, then CAD files, then everything else (unsorted). */
-    private fun metadataListToNorravioFiles(metadataSet: List<Metadata>, sandbox: Sandbox): MutableList<MyNorravioFile> {
-        val folders = mutableListOf<MyNorravioFile>()
-        val cads = mutableListOf<MyNorravioFile>()
-        val others = mutableListOf<MyNorravioFile>()
+    private fun metadataListToNorravioFiles(metadataSet: List<Metadata>, sandbox: Sandbox): MutableList<NorravioFile> {
+        val folders = mutableListOf<NorravioFile>()
+        val cads = mutableListOf<NorravioFile>()
+        val others = mutableListOf<NorravioFile>()
         for (metadata in metadataSet) {
-            val file = MyNorravioFile.buildWithMetadata(sandbox, metadata)
+            val file = NorravioFile.buildWithMetadata(sandbox, metadata)
             if (file.isDirectory) {
                 folders.add(file)
             } else if (matches(metadata)) {
@@ -96,8 +96,8 @@ class NorravioFilesPresenter(
                 others.add(file)
             }
         }
-        folders.sortWith(MyNorravioFileComparator())
-        cads.sortWith(MyNorravioFileComparator())
+        folders.sortWith(NorravioFileComparator())
+        cads.sortWith(NorravioFileComparator())
         folders.addAll(cads)
         folders.addAll(others)
         return folders
@@ -111,7 +111,7 @@ class NorravioFilesPresenter(
         return false
     }
 
-    override fun loadFiles(norravioFile: MyNorravioFile) {
+    override fun loadFiles(norravioFile: NorravioFile) {
         if (userInfoRepository.needLogin()) return
 
         // The sync root, matched by its display name, reloads the sandbox list instead of listing
@@ -138,7 +138,7 @@ class NorravioFilesPresenter(
         filesRepository.updateApi()
     }
 
-    override fun checkoutFile(norravioFile: MyNorravioFile): Disposable {
+    override fun checkoutFile(norravioFile: NorravioFile): Disposable {
         // Handler() binds to the calling thread's looper, so this must be called on a looper
         // thread, normally the main one.
         val handler = Handler()
@@ -185,6 +185,7 @@ class NorravioFilesPresenter(
             val username = data.getStringExtra("extra.USERNAME")
             val authToken = data.getStringExtra("extra.AUTH_TOKEN")
             userInfoRepository.saveUsernameAndToken(username, authToken)
+            userInfoRepository.saveBaseUrl(data.getStringExtra("extra.SERVER_URL"))
             // The API is refreshed after saving so that later requests use the new token.
             updateApi()
         }

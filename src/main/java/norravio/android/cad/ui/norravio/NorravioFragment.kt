@@ -29,14 +29,14 @@ import norravio.android.cad.R
 import norravio.android.cad.base.BaseFragment
 import norravio.android.cad.data.RecentFilesRepository
 import norravio.android.cad.data.bean.FileEntity
-import norravio.android.cad.data.bean.MyNorravioFile
+import norravio.android.cad.data.bean.NorravioFile
 import norravio.android.cad.data.event.BackPressedEvent
 import norravio.android.cad.data.event.LoginEvent
 import norravio.android.cad.utils.UiUtils
 import norravio.android.cad.utils.with
 import norravio.android.cad.widget.RecycleViewDivider
-import norravio.android.sdk.api.ApiManager
-import norravio.android.sdk.model.Sandbox
+import norravio.android.sdk.ApiManager
+import norravio.android.sdk.module.Sandbox
 import norravio.android.sdk.ui.welcome.WelcomeActivity
 import norravio.android.sdk.util.ExceptionUtils
 import norravio.android.sdk.util.SPManager
@@ -55,15 +55,15 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
   NorravioContract.View {
 
   private var hasShownLogin: Boolean = false
-  private var directories = arrayListOf<MyNorravioFile>()
+  private var directories = arrayListOf<NorravioFile>()
   private val adapter by lazy { NorravioFilesAdapter() }
   /**
    * Starting directory. Its name is the root label, and it carries a default Sandbox.
    */
   private var currentFile =
-    MyNorravioFile(
+    NorravioFile(
       App.context.getString(R.string.norravio_root_directory),
-      null,
+      "/",
       0L,
       true,
       false,
@@ -104,8 +104,8 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
         if (tab == null) return
         // addTabToTablayout selects the new tab, which fires this callback. showDirectory has
         // already set currentFile by then, so this check stops a second load.
-        if (currentFile == tab.tag as MyNorravioFile) return
-        showDirectory(tab.tag as MyNorravioFile)
+        if (currentFile == tab.tag as NorravioFile) return
+        showDirectory(tab.tag as NorravioFile)
       }
 
     })
@@ -127,7 +127,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
     adapter.bindToRecyclerView(filesRecyclerView)
     adapter.setEmptyView(R.layout.empty, filesRecyclerView)
     adapter.setOnItemClickListener { adapter, _, position ->
-      showDirectory((adapter as NorravioFilesAdapter).data[position] as MyNorravioFile)
+      showDirectory((adapter as NorravioFilesAdapter).data[position] as NorravioFile)
     }
     when (savedInstanceState) {
       null -> {
@@ -225,7 +225,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
     }
   }
 
-  override fun showFiles(norravioFiles: List<MyNorravioFile>) {
+  override fun showFiles(norravioFiles: List<NorravioFile>) {
     adapter.replaceData(norravioFiles)
   }
 
@@ -277,7 +277,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
    * Files are downloaded. A directory already in the trail truncates the trail back to it; any
    * other directory is appended as a new tab.
    */
-  private fun showDirectory(norravioFile: MyNorravioFile) {
+  private fun showDirectory(norravioFile: NorravioFile) {
     when (norravioFile.isFile) {
       true -> clickFile(norravioFile)
       else -> {
@@ -316,17 +316,17 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
     }
   }
 
-  private fun clickFile(norravioFile: MyNorravioFile) {
+  private fun clickFile(norravioFile: NorravioFile) {
     downloadDisposable = mPresenter.checkoutFile(norravioFile)
   }
 
-  private fun addTab(file: MyNorravioFile) {
+  private fun addTab(file: NorravioFile) {
     if (file.isFile) return
     directories.add(file)
     addTabToTablayout(file)
   }
 
-  private fun addTabToTablayout(file: MyNorravioFile) {
+  private fun addTabToTablayout(file: NorravioFile) {
     // Gives the current last tab an arrow before appending. With no tabs, getTabAt(-1) returns
     // null and nothing changes.
     setArrowToTabAt(tabLayout.tabCount - 1, true)

@@ -1,8 +1,8 @@
 package norravio.android.cad.ui.recentlyfile
 
 import norravio.android.cad.data.bean.FileEntity
-import norravio.android.sdk.ui.base.BasePresenter
-import norravio.android.sdk.ui.base.BaseView
+import norravio.android.cad.base.BasePresenter
+import norravio.android.cad.base.BaseView
 
 interface RecentFilesContract {
 

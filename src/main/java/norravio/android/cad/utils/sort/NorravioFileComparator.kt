@@ -10,5 +10,5 @@ import norravio.android.cad.data.bean.NorravioFile
  */
 class NorravioFileComparator : Comparator<NorravioFile> {
     private val alphanumComparator: AlphanumComparator = AlphanumComparator()
-    override fun compare(o1: NorravioFile?, o2: NorravioFile?): Int = alphanumComparator.compare(o1!!.getName(), o2!!.getName())
+    override fun compare(o1: NorravioFile?, o2: NorravioFile?): Int = alphanumComparator.compare(o1!!.name, o2!!.name)
 }
