@@ -335,7 +335,7 @@ public class CADViewerDwgActivity extends Activity
 		// Native teardown runs only when the activity is really finishing, so a destroy that is
 		// not finishing leaves the native state as it is. The order is view, then close the
 		// drawing, then finit, the reverse of init and open.
-		if (this.isFinishing()) {
+		if (this.isFinishing() && mView != null) {
 			mView.onDestroy();
 			TeighaDWGJni.close();
 			TeighaDWGJni.finit();
@@ -748,6 +748,7 @@ public class CADViewerDwgActivity extends Activity
         			iv.setSelected(true);
         			TeighaDWGJni.viewSetLayer(strName,1);
         		}
+        		mData.get(position).put("layerState", iv.isSelected() ? "1" : "0");
         	}
         });
         

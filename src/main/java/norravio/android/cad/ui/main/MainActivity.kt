@@ -175,6 +175,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Tracker.onClick(v)
                 intent.putExtra(FLAG_LAZY_INIT_SDK, true)
                 QuickLoginTask(this).execute()
+                findViewById<FrameLayout>(R.id.privacy_mask).visibility = View.GONE
             }
         }
     }
