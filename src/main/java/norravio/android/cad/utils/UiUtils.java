@@ -94,19 +94,19 @@ public class UiUtils {
     }
 
     /**
-     * One dialog is shared by all callers. The message, cancel listener and context are fixed when
-     * it is first created. Later calls only pass the new value to setProgress.
+     * While no dialog is showing, a new one is made with this context and cancel listener (a
+     * dismissed or cancelled one may belong to a closed activity). Later calls update its percent.
      */
     public static void showProgressDialog(Context context, int progress, DialogInterface.OnCancelListener onCancelListener) {
         if (context == null) return;
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new ProgressDialog(context);
             String message = String.format(Locale.getDefault(), context.getString(R.string.downloading_file), progress);
             dialog.setMessage(message);
             dialog.setOnCancelListener(onCancelListener);
             dialog.setCanceledOnTouchOutside(false);
         } else {
-            dialog.setProgress(progress);
+            dialog.setMessage(String.format(Locale.getDefault(), context.getString(R.string.downloading_file), progress));
         }
         // show() throws BadTokenException when the context's window is gone. The exception is
         // caught so a download update does not crash the app.
@@ -118,8 +118,7 @@ public class UiUtils {
     }
 
     /**
-     * The dialog is dismissed but kept, so the next showProgressDialog reuses it along with its
-     * first context and listener.
+     * Dismisses the dialog; the next showProgressDialog makes a new one.
      */
     public static void hideProgressDialog() {
         if (dialog != null) {

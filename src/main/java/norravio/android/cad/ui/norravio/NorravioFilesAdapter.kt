@@ -21,9 +21,9 @@ class NorravioFilesAdapter : BaseQuickAdapter<NorravioFile, BaseViewHolder>(R.la
         if (items.isDirectory) {
             iconRes = R.drawable.icon_folder
         } else {
-            // Only these four CAD suffixes get an icon. Any other file shows the unknown icon and
-            // is disabled.
-            when (items.suffix) {
+            // Only these four CAD suffixes (any case, as CADViewerUtils.isCADFile) get an icon.
+            // Any other file shows the unknown icon and is disabled.
+            when (items.suffix.lowercase()) {
                 ".dwt" -> iconRes = R.drawable.icon_dwt
                 ".dwg" -> iconRes = R.drawable.icon_dwg
                 ".dws" -> iconRes = R.drawable.icon_dws

@@ -165,10 +165,14 @@ class NorravioFilesPresenter(
             }
             .observeOn(SchedulerProvider.ui())
             .subscribe({ cacheFile: File ->
+                // observeOn may deliver the result before progress posts still queued on the
+                // handler; they would show the dialog again: drop them.
+                handler.removeCallbacksAndMessages(null)
                 mView.hideDownloadProgress()
                 mView.viewCadFile(cacheFile)
             }, { e ->
                 e.printStackTrace()
+                handler.removeCallbacksAndMessages(null)
                 mView.hideDownloadProgress()
                 mView.handleDownloadError(e)
             })
