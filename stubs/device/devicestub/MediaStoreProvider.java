@@ -62,7 +62,6 @@ public class MediaStoreProvider extends ContentProvider {
                 return a.getAbsolutePath().compareTo(b.getAbsolutePath());
             }
         });
-        List<Object[]> rows = new ArrayList<>();
         String[] columns = projection != null ? projection : new String[]{ID, DATA, DATE_MODIFIED};
         List<Pattern> patterns = new ArrayList<>();
         if (selectionArgs != null) {
@@ -82,6 +81,7 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             });
         }
+        MatrixCursor cursor = new MatrixCursor(columns, matched.size());
         for (File file : matched) {
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
@@ -93,10 +93,8 @@ public class MediaStoreProvider extends ContentProvider {
                     row[i] = file.lastModified() / 1000; // seconds, as MediaStore keeps it
                 }
             }
-            rows.add(row);
+            cursor.addRow(row);
         }
-        MatrixCursor cursor = new MatrixCursor(columns, rows.size());
-        for (Object[] row : rows) cursor.addRow(row);
         return cursor;
     }
 

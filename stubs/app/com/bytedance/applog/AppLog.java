@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AppLog analytics SDK (com.bytedance.applog, not served). Sends nothing: it keeps
- * what it is given (the init calls, the encrypt setting and every event with its parameters) so that
- * a run or a test can read it back.
+ * Stand-in for the AppLog analytics SDK (com.bytedance.applog, not served). Sends nothing: it counts
+ * the init calls and keeps every event with its parameters so that a run or a test can read them back.
  */
 package com.bytedance.applog;
 
@@ -32,18 +31,14 @@ public final class AppLog {
 
     private static final List<Event> sEvents = new ArrayList<>();
     private static int sInitCount;
-    private static InitConfig sInitConfig;
-    private static boolean sEncryptAndCompress;
 
     private AppLog() {
     }
 
-    public static synchronized void setEncryptAndCompress(boolean enable) {
-        sEncryptAndCompress = enable;
+    public static void setEncryptAndCompress(boolean enable) {
     }
 
     public static synchronized void init(Context context, InitConfig config) {
-        sInitConfig = config;
         sInitCount++;
     }
 
@@ -60,20 +55,9 @@ public final class AppLog {
         return sInitCount;
     }
 
-    /** The config of the last init call, or null. */
-    public static synchronized InitConfig getInitConfig() {
-        return sInitConfig;
-    }
-
-    public static synchronized boolean isEncryptAndCompress() {
-        return sEncryptAndCompress;
-    }
-
     /** Forgets everything recorded (static state outlives one test in the same JVM). */
     public static synchronized void reset() {
         sEvents.clear();
         sInitCount = 0;
-        sInitConfig = null;
-        sEncryptAndCompress = false;
     }
 }

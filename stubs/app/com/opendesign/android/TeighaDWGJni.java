@@ -46,14 +46,12 @@ public class TeighaDWGJni {
     /** Layer name to state (1 on, 0 off). */
     public static final Map<String, Integer> layers = new LinkedHashMap<>();
     public static final List<float[]> crossPoints = new ArrayList<>();
-    public static boolean crossIsClosed;
     public static String markUser;
     public static int markColor;
     /** The marks of the open drawing. */
     public static List<Mark> marks = new ArrayList<>();
     /** The marks each drawing had when saveDwg last ran, by path; getAllMarkText reads these. */
     public static final Map<String, List<Mark>> savedMarks = new HashMap<>();
-    public static int savedCount;
 
     private static int layerIndex;
     private static Mark penStroke;
@@ -131,13 +129,12 @@ public class TeighaDWGJni {
     public static void crossFirst(float x, float y) {
         rec("crossFirst", x, y);
         crossPoints.clear();
-        crossIsClosed = false;
         crossPoints.add(new float[]{x, y});
     }
 
     public static void crossNext(float x, float y) { rec("crossNext", x, y); crossPoints.add(new float[]{x, y}); }
 
-    public static void crossClosed(float x, float y) { rec("crossClosed", x, y); crossPoints.add(new float[]{x, y}); crossIsClosed = true; }
+    public static void crossClosed(float x, float y) { rec("crossClosed", x, y); crossPoints.add(new float[]{x, y}); }
 
     public static void crossEnd() { rec("crossEnd"); }
 
@@ -256,7 +253,6 @@ public class TeighaDWGJni {
         if (openPath == null)
             return false;
         savedMarks.put(openPath, new ArrayList<>(marks));
-        savedCount = marks.size();
         return true;
     }
 

@@ -101,13 +101,11 @@ public class UiUtils {
         if (context == null) return;
         if (dialog == null || !dialog.isShowing()) {
             dialog = new ProgressDialog(context);
-            String message = String.format(Locale.getDefault(), context.getString(R.string.downloading_file), progress);
-            dialog.setMessage(message);
             dialog.setOnCancelListener(onCancelListener);
             dialog.setCanceledOnTouchOutside(false);
-        } else {
-            dialog.setMessage(String.format(Locale.getDefault(), context.getString(R.string.downloading_file), progress));
         }
+        String message = String.format(Locale.getDefault(), context.getString(R.string.downloading_file), progress);
+        dialog.setMessage(message);
         // show() throws BadTokenException when the context's window is gone. The exception is
         // caught so a download update does not crash the app.
         try {
