@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.opendesign.android.TeighaDWGJni;
 import com.quatevik.cadview.CADViewerDwgActivity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -66,10 +71,29 @@ public class DwgViewerTest {
         assertTrue(new File(app.getExternalFilesDir("CADViewer"), "sample.dwg").length() > 0);
         for (String font : DwgViewer.FONT_FILES)
             assertTrue(font, new File(DwgViewer.getFontPath(app) + font).length() > 0);
-        // a content Uri with bytes but no file behind it is copied first
-        Uri content = Uri.parse("content://mail.attachments/7/mailed.dwg");
-        shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(new byte[]{4, 5}));
-        viewFromOtherApp(content, new File(app.getExternalFilesDir("received"), "mailed.dwg"));
+        // a content Uri of another app's provider, with no file behind it, is copied first
+        Files.write(new File(app.getCacheDir(), "attachment").toPath(), new byte[]{4, 5});
+        Robolectric.buildContentProvider(MailProvider.class).create("mail.attachments");
+        File received = new File(app.getExternalFilesDir("received"), "mailed.dwg");
+        viewFromOtherApp(Uri.parse("content://mail.attachments/7"), received);
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(received.toPath()));
+    }
+
+    /** Another app's provider: a display name, and the bytes through a ParcelFileDescriptor. */
+    public static class MailProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"mailed.dwg"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "attachment"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
