@@ -145,7 +145,8 @@ class NorravioFilesPresenter(
 
         // A null cache file throws here, synchronously. It never reaches the error callback.
         val uniqueCacheFile = FileUtil.getUniqueCacheFile(norravioFile)!!
-        val disposable = Flowable.just(uniqueCacheFile)
+        lateinit var disposable: Disposable
+        disposable = Flowable.just(uniqueCacheFile)
             .subscribeOn(SchedulerProvider.io())
             .doOnNext { cacheFile ->
                 // Already cached files are opened without downloading again
@@ -156,9 +157,9 @@ class NorravioFilesPresenter(
                     override fun update(bytesRead: Long, contentLength: Long) {
                         val percent = NumberUtils.getPercent(bytesRead, contentLength)
                         // Progress callbacks may arrive off the main thread, so they are posted
-                        // through the handler.
+                        // through the handler; after a cancel they would show the dialog again.
                         handler.post {
-                            mView.showDownloadProgress(percent.toInt())
+                            if (!disposable.isDisposed) mView.showDownloadProgress(percent.toInt())
                         }
                     }
                 })

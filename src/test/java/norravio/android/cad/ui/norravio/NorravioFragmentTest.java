@@ -174,16 +174,17 @@ public class NorravioFragmentTest {
             if (controller != null) controller.pause().stop().destroy();
             showCloudPage(url);
             startHeldDownload();
+            Thread.sleep(300); // progress updates queue up meanwhile
             progressDialog().cancel();
-            shadowOf(getMainLooper()).idle();
-            assertEquals("Download canceled", ShadowToast.getTextOfLatestToast());
             release.countDown();
             File cache = FileUtil.getUniqueCacheFile(file("big.dwg"));
             waitFor(() -> !cache.exists());
+            Thread.sleep(1500);
+            shadowOf(getMainLooper()).idle();
+            assertFalse(progressDialog().isShowing());
+            assertEquals("Download canceled", ShadowToast.getTextOfLatestToast());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
         }
-        Thread.sleep(200);
-        shadowOf(getMainLooper()).idle();
-        assertFalse(progressDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
