@@ -43,13 +43,25 @@ import com.quatevik.cadviewer.DwgViewer;
 import com.quatevik.cadviewer.R;
 import com.quatevik.utils.FileUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class CADViewerDwgActivity extends Activity
 {
@@ -109,6 +121,9 @@ public class CADViewerDwgActivity extends Activity
 	
 	private String msMarkUser = "";			// 当前修订用户名
 	private int mnMarkColor = 1;			// 当前修订颜色编号
+	private boolean mbIsViewMode = false;	// 批注只读
+	private String msViewMarkUrl, msAddMarkUrl, msDelMarkUrl;	// 批注服务地址
+	private final OkHttpClient mHttpClient = new OkHttpClient();
 
 	private int mTouchMode = NONE;
 	private PointF mTouchStart = new PointF();
@@ -140,7 +155,12 @@ public class CADViewerDwgActivity extends Activity
 			mnViewMode = bundle.getInt("mode");
 			msMarkUser = bundle.getString("markuser");
 			mnMarkColor = bundle.getInt("markcolor");
+			mbIsViewMode = bundle.getBoolean("IsViewMode");
+			msViewMarkUrl = bundle.getString("ViewMarkUrl");
+			msAddMarkUrl = bundle.getString("AddMarkUrl");
+			msDelMarkUrl = bundle.getString("DelMarkUrl");
 		}
+		mHttpClient.dispatcher().setMaxRequests(1);	// mark changes reach the service in the order made
 		// TextUtils.isEmpty is true for null as well as "". Without both a path and a display
 		// name, the intent data Uri is resolved in the background by FileTask, which calls
 		// previewCAD itself once it has a local file.
@@ -162,6 +182,10 @@ public class CADViewerDwgActivity extends Activity
 			setContentView(R.layout.dwg_cloud);
 			mMarkTextBtn = (ImageView) findViewById(R.id.markTextButton);
 			mMarkDelBtn = (ImageView) findViewById(R.id.markDelButton);
+			if (mbIsViewMode) {	// marks are only shown: the buttons go with their labels
+				((View) mMarkTextBtn.getParent()).setVisibility(View.GONE);
+				((View) mMarkDelBtn.getParent()).setVisibility(View.GONE);
+			}
 		}
 		else if (mnViewMode == 1)
 		{
@@ -954,6 +978,7 @@ public class CADViewerDwgActivity extends Activity
 
     public void saveMarkInfo(String text, String detailInfo)
 	{
+		postMarkInfo(msAddMarkUrl, "{\"text\":" + JSONObject.quote(text) + ",\"info\":" + JSONObject.quote(detailInfo) + "}");
 	}
 
     public void getAllMarkInfo()
@@ -962,12 +987,53 @@ public class CADViewerDwgActivity extends Activity
     	DisplayMetrics outMetrics = new DisplayMetrics();
     	manager.getDefaultDisplay().getMetrics(outMetrics);
     	
-		String strMark1 = "7839.289,-2366.743,0.000|9181.454,-4153.951,0.000|803.961|1|4412.127,-3425.186,0.000|7839.289,-2366.743,0.000";
-    	TeighaDWGJni.markCloudTextByInfo("测试批注", strMark1, 1000, outMetrics.heightPixels);
+		// ViewMarkUrl lists the marks as [{"text":..., "info":...}, ...] in the order they were added
+		try (Response response = mHttpClient.newCall(new Request.Builder().url(msViewMarkUrl).build()).execute()) {
+			if (!response.isSuccessful())
+				throw new IOException("HTTP " + response.code());
+			JSONArray marks = new JSONArray(response.body().string());
+			for (int i = 0; i < marks.length(); i++)
+				TeighaDWGJni.markCloudTextByInfo(marks.getJSONObject(i).getString("text"),
+						marks.getJSONObject(i).getString("info"), 1000, outMetrics.heightPixels);
+		} catch (Exception e) {
+			showMarkError(e);
+		}
 	}
     
 	public void delMarkInfo(int nIndex)
 	{
+		postMarkInfo(msDelMarkUrl, "{\"index\":" + nIndex + "}");
+	}
+
+	/** Posts a mark change off the main thread; a failed request shows a toast. */
+	private void postMarkInfo(String url, String json)
+	{
+		try {
+			Request request = new Request.Builder().url(url)
+					.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
+			mHttpClient.newCall(request).enqueue(new Callback() {
+				public void onFailure(Call call, IOException e) {
+					showMarkError(e);
+				}
+
+				public void onResponse(Call call, Response response) {
+					response.close();
+					if (!response.isSuccessful())
+						showMarkError(new IOException("HTTP " + response.code()));
+				}
+			});
+		} catch (RuntimeException e) {	// no or a malformed URL
+			showMarkError(e);
+		}
+	}
+
+	private void showMarkError(final Exception e)
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), "批注同步失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

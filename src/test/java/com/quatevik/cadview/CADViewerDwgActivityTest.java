@@ -25,12 +25,24 @@ import com.opendesign.android.TeighaDWGJni;
 import com.quatevik.cadviewer.DwgViewer;
 import com.quatevik.cadviewer.R;
 
+import devicestub.CloudServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import norravio.android.cad.ui.main.MainActivity;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +72,32 @@ public class CADViewerDwgActivityTest {
     private void open(int mode, String path) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (mode == 0) CADViewerUtils.openCADFile(host, path, "plan.dwg");
-        else if (mode == 1) new DwgViewer().OpenDwgMarker(host, path, "plan.dwg", "ann", 3);
-        else new DwgViewer().OpenCADRevision(host, path, "plan.dwg", "ann", 3, false, "", "", "", "");
+        else new DwgViewer().OpenDwgMarker(host, path, "plan.dwg", "ann", 3);
         start(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Opens the viewer in cloud-annotation mode with the mark service's URLs for plan.dwg. */
+    private void openCloud(String marks, boolean viewOnly) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String q = "?drawing=plan.dwg";
+        new DwgViewer().OpenCADRevision(host, dwg.getPath(), "plan.dwg", "ann", 3, viewOnly, marks + "list" + q, marks + "add" + q, marks + "del" + q, "");
+        start(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** A call to the mark service (a POST when a body is given); its answer. */
+    private static String call(String url, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void start(Intent intent) throws Exception {
@@ -224,20 +259,37 @@ public class CADViewerDwgActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The marks come from the mark service (server stand-in); added and deleted ones go back to it. */
     @Test
     public void cloudMode() throws Exception {
-        open(2, dwg.getPath());
-        assertEquals("测试批注", marks.get(0).text);
+        CloudServer server = CloudServer.start(dwg.getParentFile(), "ann", "pw", "t0k", 0);
+        String url = server.baseUrl() + "marks/", list = url + "list?drawing=plan.dwg";
+        call(url + "add?drawing=plan.dwg", "{\"text\":\"Door\",\"info\":\"300,300,0|320,320,0|1000|1|310,310,0|300,300,0\"}");
+        call(url + "add?drawing=plan.dwg", "{\"text\":\"Wall\",\"info\":\"500,500,0|520,520,0|1000|1|510,510,0|500,500,0\"}");
+        openCloud(url, false);
+        assertEquals(Arrays.asList("Door", "Wall"), marks.stream().map(m -> m.text).collect(Collectors.toList()));
+        assertTrue(a.findViewById(R.id.markTextButton).isShown());
         mark(3, 100, 150, "Gap");
         assertEquals(3, TeighaDWGJni.markColor);
-        assertEquals("Gap", marks.get(1).text);
+        assertEquals("Gap", marks.get(2).text);
         assertTrue(toast().startsWith("100.000,150.000,0.000|"));
         click(R.id.markDelButton);
-        tap(100, 150);
-        assertEquals(1, marks.size());
+        tap(300, 300);
+        assertEquals(2, marks.size());
         click(R.id.markDelButton);
-        tap(100, 150);
+        tap(100, 400);
         assertEquals("没有选中标注实体！", toast());
+        waitFor(() -> call(list, null).matches("\\[\\{\"text\":\"Wall\",.*\\},\\{\"text\":\"Gap\",\"info\":\"100.000,150.000,0.000\\|.*\\}]"));
+        // the next open, view only: the server's marks, no mark or delete button
+        c.destroy();
+        openCloud(url, true);
+        assertEquals(Arrays.asList("Wall", "Gap"), marks.stream().map(m -> m.text).collect(Collectors.toList()));
+        assertFalse(a.findViewById(R.id.markTextButton).isShown() || a.findViewById(R.id.markDelButton).isShown());
+        // no mark service: a toast, the drawing still opens
+        server.stop();
+        openCloud(url, false);
+        assertTrue(toast().startsWith("批注同步失败"));
+        assertEquals("plan.dwg", ((TextView) a.findViewById(R.id.drawing_name)).getText().toString());
     }
 
     @Test
