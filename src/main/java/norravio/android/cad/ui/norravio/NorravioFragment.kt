@@ -259,6 +259,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
         override fun onCancel(dialog: DialogInterface?) {
           downloadDisposable?.run {
             dispose()
+            hideDownloadProgress() // an update queued before the cancel may have shown it again
             UiUtils.showToast(R.string.download_canceled)
           }
         }

@@ -174,13 +174,13 @@ public class NorravioFragmentTest {
             if (controller != null) controller.pause().stop().destroy();
             showCloudPage(url);
             startHeldDownload();
-            Thread.sleep(300); // progress updates queue up meanwhile
-            progressDialog().cancel();
+            passOnePiece();
+            progressDialog().cancel(); // dismissed at once; its listener runs as a message behind the queued updates
+            passOnePiece(); // updates read after the cancel queue behind the listener
+            shadowOf(getMainLooper()).idle();
             release.countDown();
             File cache = FileUtil.getUniqueCacheFile(file("big.dwg"));
             waitFor(() -> !cache.exists());
-            Thread.sleep(1500);
-            shadowOf(getMainLooper()).idle();
             assertFalse(progressDialog().isShowing());
             assertEquals("Download canceled", ShadowToast.getTextOfLatestToast());
             assertEquals(i + 1, ShadowToast.shownToastCount());
@@ -235,6 +235,14 @@ public class NorravioFragmentTest {
         hold = true;
         tap("big.dwg");
         waitFor(() -> progressDialog() != null && progressDialog().isShowing());
+    }
+
+    /** Lets one more piece of the held answer through, then holds it again; its progress updates queue meanwhile. */
+    private void passOnePiece() throws InterruptedException {
+        CountDownLatch held = release;
+        release = new CountDownLatch(1);
+        held.countDown();
+        Thread.sleep(300);
     }
 
     private Intent nextLoginIntent() {
