@@ -157,7 +157,8 @@ class NorravioFilesPresenter(
                     override fun update(bytesRead: Long, contentLength: Long) {
                         val percent = NumberUtils.getPercent(bytesRead, contentLength)
                         // Progress callbacks may arrive off the main thread, so they are posted
-                        // through the handler; after a cancel they would show the dialog again.
+                        // through the handler. One that runs after the result, an error or a
+                        // cancel (all of which dispose) would show the dialog again: it is dropped.
                         handler.post {
                             if (!disposable.isDisposed) mView.showDownloadProgress(percent.toInt())
                         }
@@ -166,14 +167,10 @@ class NorravioFilesPresenter(
             }
             .observeOn(SchedulerProvider.ui())
             .subscribe({ cacheFile: File ->
-                // observeOn may deliver the result before progress posts still queued on the
-                // handler; they would show the dialog again: drop them.
-                handler.removeCallbacksAndMessages(null)
                 mView.hideDownloadProgress()
                 mView.viewCadFile(cacheFile)
             }, { e ->
                 e.printStackTrace()
-                handler.removeCallbacksAndMessages(null)
                 mView.hideDownloadProgress()
                 mView.handleDownloadError(e)
             })
