@@ -241,8 +241,13 @@ public class CADViewerDwgActivity extends Activity
 		new Thread(new Runnable() {
 			public void run() {
 				if (TeighaDWGJni.open(mFile)) {
-					setListener();
-					setToolbars();
+					// Both touch views, so they run on the UI thread, before the loaded message.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setListener();
+							setToolbars();
+						}
+					});
 
 					if (mnViewMode == 2)//get all Mark Info
 					{
@@ -597,7 +602,9 @@ public class CADViewerDwgActivity extends Activity
             	Toast msg = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG);
             	msg.show();
         	}
-        	mTouchMode = NONE;
+        	// A double tap held down orbits (set in onTouchEvent); it ends when the finger lifts.
+        	if (mTouchMode != ORBIT)
+        		mTouchMode = NONE;
         	mnClickTimes = 0;
             return false;
         }

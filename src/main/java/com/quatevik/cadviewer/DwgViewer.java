@@ -179,26 +179,24 @@ public class DwgViewer
             new File(getDwgPath()).mkdirs();
             // the mkdirs make sure all the superdirs on the path exist
             // let's open up all the streams...
-            BufferedInputStream bis =
+            try (BufferedInputStream bis =
                     new BufferedInputStream(mMainView.getApplication().getAssets().open("sample.dwg"));
-            BufferedOutputStream bos =
-                    new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false));
+                 BufferedOutputStream bos =
+                    new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false))) {
 
-            // first let's define the size of the buffer
-            final int buffSize = 4096;
-            byte[] buff = new byte[buffSize];
-            int length;
-            // read returns -1 at end of stream, so the loop stops there. Each pass writes only the
-            // bytes actually read.
-            while ((length = bis.read(buff)) > 0) {
-                bos.write(buff, 0, length);
+                // first let's define the size of the buffer
+                final int buffSize = 4096;
+                byte[] buff = new byte[buffSize];
+                int length;
+                // read returns -1 at end of stream, so the loop stops there. Each pass writes only the
+                // bytes actually read.
+                while ((length = bis.read(buff)) > 0) {
+                    bos.write(buff, 0, length);
+                }
+
+                // we may want to flush the stream or call bos.flush but since the try
+                // closes bos this is done automatically.
             }
-
-            // we may want to flush the stream or call bos.flush but since we call
-            // bos.close this is done automatically.
-
-            bis.close();
-            bos.close();
 		} catch (Exception e) {
             Log.e(getClass() + ".createSimpleDwg", e.getMessage());
 
@@ -211,24 +209,22 @@ public class DwgViewer
                 new File(getDwgPath()).mkdirs();
                 // the mkdirs make sure all the superdirs on the path exist
                 // let's open up all the streams...
-                BufferedInputStream bis =
+                try (BufferedInputStream bis =
                         new BufferedInputStream(mMainView.getApplication().getAssets().open("testBig.dwg"));
-                BufferedOutputStream bos =
-                        new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false));
+                     BufferedOutputStream bos =
+                        new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false))) {
 
-                // first let's define the size of the buffer
-                final int buffSize = 4096;
-                byte[] buff = new byte[buffSize];
-                int length;
-                while ((length = bis.read(buff)) > 0) {
-                    bos.write(buff, 0, length);
+                    // first let's define the size of the buffer
+                    final int buffSize = 4096;
+                    byte[] buff = new byte[buffSize];
+                    int length;
+                    while ((length = bis.read(buff)) > 0) {
+                        bos.write(buff, 0, length);
+                    }
+
+                    // we may want to flush the stream or call bos.flush but since the try
+                    // closes bos this is done automatically.
                 }
-
-                // we may want to flush the stream or call bos.flush but since we call
-                // bos.close this is done automatically.
-
-                bis.close();
-                bos.close();
             } catch (Exception ex) {
                 Log.e(getClass() + ".createtestBigDwg", ex.getMessage());
             }
@@ -250,26 +246,24 @@ public class DwgViewer
 	            new File(getFontPath()).mkdirs();
 	            // the mkdirs make sure all the superdirs on the path exist
 	            // let's open up all the streams...
-	            BufferedInputStream bis = 
+	            try (BufferedInputStream bis = 
 	            		new BufferedInputStream(mMainView.getApplication().getAssets().open(ASSET_PATH+szFontFile));
 	            // The false flag truncates any existing file, so a rerun replaces fonts instead of
 	            // appending to them.
-	            BufferedOutputStream bos = 
-                        new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false));
+	                 BufferedOutputStream bos = 
+                        new BufferedOutputStream(new FileOutputStream(strFilePath.getPath(),false))) {
  
-	            // first let's define the size of the buffer
-	            final int buffSize = 4096;
-	            byte[] buff = new byte[buffSize];
-	            int length;
-	            while ((length = bis.read(buff)) > 0) {
-	                bos.write(buff, 0, length);
+	                // first let's define the size of the buffer
+	                final int buffSize = 4096;
+	                byte[] buff = new byte[buffSize];
+	                int length;
+	                while ((length = bis.read(buff)) > 0) {
+	                    bos.write(buff, 0, length);
+	                }
+ 
+	                // we may want to flush the stream or call bos.flush but since the try 
+	                // closes bos this is done automatically.
 	            }
- 
-	            // we may want to flush the stream or call bos.flush but since we call 
-	            // bos.close this is done automatically.
-
-	            bis.close();
-	            bos.close();
 	        } catch (Exception e) {
                 Log.e(getClass() + ".createFontFile", e.getMessage());
             }

@@ -35,7 +35,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -204,16 +206,19 @@ public class CADViewerDwgActivityTest {
         idle(100);
         tap(100, 200);
         assertEquals("所选区域面积为：10000.00", toast());
-        // a drag pans; a touch-down again within 250 ms and a drag orbits
-        touch(ACTION_DOWN, 100, 100);
-        touch(ACTION_MOVE, 112, 100);
-        assertArrayEquals(new Object[]{12f, 0f}, calls.get("viewTranslate"));
+        // a double tap held and dragged orbits; a drag pans
+        touch(ACTION_DOWN, 112, 100);
         touch(ACTION_UP, 112, 100);
+        idle(100);
         touch(ACTION_DOWN, 112, 100);
         touch(ACTION_MOVE, 112, 160);
         touch(ACTION_UP, 112, 160);
         assertTrue(calls.containsKey("viewOrbit"));
         idle(400);
+        touch(ACTION_DOWN, 100, 100);
+        touch(ACTION_MOVE, 112, 100);
+        assertArrayEquals(new Object[]{12f, 0f}, calls.get("viewTranslate"));
+        touch(ACTION_UP, 112, 100);
         // tools done: a tap toggles full screen
         tap(150, 150);
         assertEquals(View.GONE, a.findViewById(R.id.id_title).getVisibility());
@@ -229,6 +234,32 @@ public class CADViewerDwgActivityTest {
         assertEquals(a.getString(R.string.no_application_to_open), toast());
         click(R.id.back_Button);
         assertTrue(a.isFinishing());
+    }
+
+    /** The engine takes its time, as on a device: the drawing loads after the viewer is laid out. */
+    @Test
+    public void slowOpen() throws Exception {
+        CountDownLatch laidOut = new CountDownLatch(1);
+        // open() copies the drawing's saved marks: the copy waits for the layout
+        TeighaDWGJni.savedMarks.put(dwg.getPath(), new ArrayList<TeighaDWGJni.Mark>() {
+            @Override
+            public Object[] toArray() {
+                try {
+                    laidOut.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.toArray();
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CADViewerUtils.openCADFile(host, dwg.getPath(), "plan.dwg");
+        c = Robolectric.buildActivity(CADViewerDwgActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        a = c.get();
+        idle(100);
+        laidOut.countDown();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(3, ((ListView) a.findViewById(R.id.lvLayers)).getAdapter().getCount());
     }
 
     @Test
