@@ -65,6 +65,7 @@ public class App extends Application {
 
         NorravioUtils.init(this, BuildConfig.VERSION_NAME, null);
         //保存崩溃报告
+        Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             // Captured when the crash happens: app version, device model, OS release, local date
             // and time, thread name and stack trace.
@@ -76,6 +77,8 @@ public class App extends Application {
                     t.getName(),
                     L.getStackTraceString(e));
             UserInfoRepository.getInstance().saveCrashReport(crashReport);
+            // The platform's handler then ends the process, as it would without this one.
+            if (platformHandler != null) platformHandler.uncaughtException(t, e);
         });
         NorravioUtils.setWelcomeAdContent(
                 getString(R.string.welcome_ad_title),

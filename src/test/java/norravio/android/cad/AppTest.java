@@ -11,6 +11,8 @@ import com.NorravioCadUtils;
 import com.bytedance.applog.AppLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import norravio.android.cad.data.CrashReport;
@@ -54,8 +56,14 @@ public class AppTest {
 
     @Test
     public void uncaughtExceptionIsSavedAsCrashReport() {
+        // the platform's handler (it ends the process) is there before the app starts
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        app.onCreate();
         Thread worker = new Thread("worker-7");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(worker, boom);
+        assertEquals(Collections.singletonList(boom), passedOn);
         CrashReport report = UserInfoRepository.getInstance().getCrashReport();
         assertEquals("1.2.9", report.getVersionName());
         assertEquals(Build.MODEL, report.getPhoneModel());

@@ -61,8 +61,9 @@ object FileEntitiesRepository {
                 }
             } ?: throw NullPointerException()
         } catch (e: Exception) {
-            // Errors are only logged; the caller gets whatever was collected, possibly nothing.
+            // Errors are logged and passed on, so the caller shows a load error, not an empty list.
             e.printStackTrace()
+            throw e
         }
         return cadFiles
     }

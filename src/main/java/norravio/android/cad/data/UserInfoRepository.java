@@ -138,7 +138,8 @@ public class UserInfoRepository {
     }
 
     public void saveCrashReport(CrashReport crashReport) {
-        mSharedPreferences.edit().putString(KEY_CRASH_REPORT, JsonWrapper.toJson(crashReport)).apply();
+        // Written at once: the crash handler ends the process right after.
+        mSharedPreferences.edit().putString(KEY_CRASH_REPORT, JsonWrapper.toJson(crashReport)).commit();
     }
 
     public CrashReport getCrashReport() {

@@ -113,15 +113,18 @@ public class NorravioDownloadFileApiImpl implements NorravioDownloadFileApi {
         long readCount;
         // Each read moves at most 2048 bytes. A 10,000-byte body therefore gives at least five
         // updates, the last reporting 10000.
-        while ((readCount = source.read(buffer, 2048))
-                != -1) {
-            bufferedSink.emit();
-            downloadedSize += readCount;
-            if (listener != null) listener.update(downloadedSize, totalSize);
+        try {
+            while ((readCount = source.read(buffer, 2048))
+                    != -1) {
+                bufferedSink.emit();
+                downloadedSize += readCount;
+                if (listener != null) listener.update(downloadedSize, totalSize);
+            }
+            // Flush before closing so bytes that emit() kept back reach the file.
+            bufferedSink.flush();
+        } finally {
+            bufferedSink.close();
+            source.close();
         }
-        // Flush before closing so bytes that emit() kept back reach the file.
-        bufferedSink.flush();
-        bufferedSink.close();
-        source.close();
     }
 }

@@ -220,6 +220,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
           showLogin()
         }
         removeTabsFrom(0)
+        currentFile = directories[0]
       }
       else -> login.visibility = View.GONE
     }

@@ -41,6 +41,7 @@ class RecentFilesPresenter(private val mView: RecentFilesContract.View) : Recent
 
       }, {
         mView.showLoadFilesError(it.message)
+        mView.showLoading(false)
       })
     compositeDisposable.add(disposable)
   }
@@ -64,7 +65,7 @@ class RecentFilesPresenter(private val mView: RecentFilesContract.View) : Recent
             val fileEntity = FileEntity(sampleFile)
             it.add(fileEntity)
             RecentFilesRepository.getInstance().saveRecentlyOpenedFile(fileEntity)
-          }
+          } else ins.close()
           if (i == sampleCount) break
           i++
         }
