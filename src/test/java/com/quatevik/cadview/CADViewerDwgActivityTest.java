@@ -105,6 +105,11 @@ public class CADViewerDwgActivityTest {
     private void start(Intent intent) throws Exception {
         c = Robolectric.buildActivity(CADViewerDwgActivity.class, intent).setup();
         a = c.get();
+        waitForLoad();
+    }
+
+    /** Waits for the wait dialog (opening the drawing) to close. */
+    private static void waitForLoad() throws InterruptedException {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
@@ -258,7 +263,7 @@ public class CADViewerDwgActivityTest {
         a = c.get();
         idle(100);
         laidOut.countDown();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        waitForLoad();
         assertEquals(3, ((ListView) a.findViewById(R.id.lvLayers)).getAdapter().getCount());
     }
 
