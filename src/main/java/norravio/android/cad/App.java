@@ -21,7 +21,7 @@ import norravio.android.cad.data.FilesDaoDataBase;
 import norravio.android.cad.data.RecentFilesRepository;
 import norravio.android.cad.data.UserInfoRepository;
 import norravio.android.cad.data.bean.FileEntity;
-import norravio.android.cad.thirdparty.BugglyUtils;
+import norravio.android.cad.thirdparty.BuglyUtils;
 import norravio.android.sdk.util.L;
 import norravio.android.sdk.util.LoginEventManager;
 import norravio.android.sdk.util.NorravioUtils;
@@ -37,8 +37,8 @@ public class App extends Application {
      * onCreate has set it.
      */
     public static void lazyInit() {
-        // 初始化init Buggly SDK
-        BugglyUtils.init(context);
+        // 初始化init Bugly SDK
+        BuglyUtils.init(context);
 
         InitConfig config = new InitConfig("YOUR_APPLOG_APP_ID", BuildConfig.FLAVOR);
         config.setUriConfig(0);
