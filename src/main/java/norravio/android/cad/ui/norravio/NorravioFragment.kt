@@ -48,6 +48,11 @@ import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
+ * Request code for the login screen, matched in onActivityResult.
+ */
+const val REQUEST_LOGIN = 0
+
+/**
  * Keeps `directories` in step with the tab strip: tab i shows directories[i], and tab 0 is the
  * root.
  */
@@ -127,7 +132,7 @@ class NorravioFragment : BaseFragment<NorravioContract.Presenter>(),
     adapter.bindToRecyclerView(filesRecyclerView)
     adapter.setEmptyView(R.layout.empty, filesRecyclerView)
     adapter.setOnItemClickListener { adapter, _, position ->
-      showDirectory((adapter as NorravioFilesAdapter).data[position] as NorravioFile)
+      showDirectory((adapter as NorravioFilesAdapter).data[position])
     }
     when (savedInstanceState) {
       null -> {
