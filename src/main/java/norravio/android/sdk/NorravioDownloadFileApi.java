@@ -6,14 +6,14 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Blocking download into destDir; failures surface as IOException.
+ * Blocking download into the given file; failures surface as IOException.
  */
 public interface NorravioDownloadFileApi {
-    void downloadFile(String path, String magic, String filePath, String fileName, File destDir) throws IOException;
+    void downloadFile(String sndId, String sndMagic, String path, String version, File file) throws IOException;
 
     /**
      * Same as the overload above, with an optional listener that may be null.
      */
-    void downloadFile(String path, String magic, String filePath, String fileName, File destDir,
+    void downloadFile(String sndId, String sndMagic, String path, String version, File file,
                       @Nullable DownloadProgressListener downloadProgressListener) throws IOException;
 }

@@ -24,11 +24,11 @@ public class ImageLoaderUtil {
         return mInstance;
     }
 
-    public void loadImageFromThumbnailFolder(Context context, ImageView view, String groupId, String filePath) {
+    public void loadImageFromThumbnailFolder(Context context, ImageView view, String path, String fileName) {
         int sample = -1;
-        // Only the exact strings "sample0" to "sample3" count as bundled samples. Any other path
+        // Only the exact strings "sample0" to "sample3" count as bundled samples. Any other name
         // is treated as a CAD file with a generated thumbnail.
-        switch(filePath){
+        switch(fileName){
             case "sample0":
                 sample = 0;
                 break;
@@ -47,12 +47,12 @@ public class ImageLoaderUtil {
         if (sample == 0 || sample == 1 || sample == 2 || sample == 3) {
             // The drawable is looked up from the sample name itself.
             GlideApp.with(context)
-                    .load(AppUtils.Companion.getDrawableId(filePath))
+                    .load(AppUtils.Companion.getDrawableId(fileName))
                     .error(R.drawable.icon_dwg)
                     .into(view);
         } else {
             String thumbnailFolderPath = CADViewerUtils.getThumbnailFolderPath(); // 缩略图文件夹路径
-            String thumbnailFileName = CADViewerUtils.generateThumbnailFileName(groupId, filePath); // 缩略图文件名
+            String thumbnailFileName = CADViewerUtils.generateThumbnailFileName(path, fileName); // 缩略图文件名
             File thumbnailFile = new File(thumbnailFolderPath, thumbnailFileName);
 
             // A thumbnail that is not on disk yet shows the icon_dwg placeholder through error().

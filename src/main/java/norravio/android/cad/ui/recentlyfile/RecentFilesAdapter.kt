@@ -18,12 +18,10 @@ class RecentFilesAdapter : BaseQuickAdapter<FileEntity, BaseViewHolder>(
       .setText(R.id.tv_file_modify_time,
         TimeUtils.getReadableDate(item.file.lastModified()))
 
-    val thumbPath = item.absolutePath
-    val thumbImgName = item.name
     ImageLoaderUtil
       .getInstance()
       .loadImageFromThumbnailFolder(mContext, helper.getView<ImageView>(R.id.iv_file_preview),
-        thumbPath,
-        thumbImgName)
+        item.absolutePath,
+        item.name)
   }
 }

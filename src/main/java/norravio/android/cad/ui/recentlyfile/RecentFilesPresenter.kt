@@ -49,13 +49,13 @@ class RecentFilesPresenter(private val mView: RecentFilesContract.View) : Recent
   private fun loadSamples() {
     if (UserInfoRepository.getInstance().hasShownSamples()) return
 
-    val sampleCount = 3
+    val lastSampleIndex = 3
     val sampleName = "sample"
     val sampleExt = ".dwg"
     val disposable = Flowable.just(ArrayList<FileEntity>())
       .subscribeOn(SchedulerProvider.io())
       .doOnNext {
-        if (sampleCount < 0) return@doOnNext
+        if (lastSampleIndex < 0) return@doOnNext
         var i = 0
         while (true) {
           val ins = App.context.assets.open("$sampleName${i}$sampleExt")
@@ -66,7 +66,7 @@ class RecentFilesPresenter(private val mView: RecentFilesContract.View) : Recent
             it.add(fileEntity)
             RecentFilesRepository.getInstance().saveRecentlyOpenedFile(fileEntity)
           } else ins.close()
-          if (i == sampleCount) break
+          if (i == lastSampleIndex) break
           i++
         }
       }
