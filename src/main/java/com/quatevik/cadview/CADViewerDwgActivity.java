@@ -180,8 +180,8 @@ public class CADViewerDwgActivity extends Activity
 		if (mnViewMode == 2)
 		{
 			setContentView(R.layout.dwg_cloud);
-			mMarkTextBtn = (ImageView) findViewById(R.id.markTextButton);
-			mMarkDelBtn = (ImageView) findViewById(R.id.markDelButton);
+			mMarkTextBtn = findViewById(R.id.markTextButton);
+			mMarkDelBtn = findViewById(R.id.markDelButton);
 			if (mbIsViewMode) {	// marks are only shown: the buttons go with their labels
 				((View) mMarkTextBtn.getParent()).setVisibility(View.GONE);
 				((View) mMarkDelBtn.getParent()).setVisibility(View.GONE);
@@ -190,31 +190,31 @@ public class CADViewerDwgActivity extends Activity
 		else if (mnViewMode == 1)
 		{
 			setContentView(R.layout.dwg_marker);
-			mMarkPenBtn = (ImageView) findViewById(R.id.markPenButton);
-			mMarkTextBtn = (ImageView) findViewById(R.id.markTextButton);
-			mMarkDelBtn = (ImageView) findViewById(R.id.markDelButton);
-			mSaveBtn = (ImageView) findViewById(R.id.save_Button);
+			mMarkPenBtn = findViewById(R.id.markPenButton);
+			mMarkTextBtn = findViewById(R.id.markTextButton);
+			mMarkDelBtn = findViewById(R.id.markDelButton);
+			mSaveBtn = findViewById(R.id.save_Button);
 		}
 		else
 		{
 			setContentView(R.layout.dwg_view);
-			mCalcLength = (ImageView) findViewById(R.id.full_calLength);
-			mCalcArea = (ImageView) findViewById(R.id.full_calArea);
+			mCalcLength = findViewById(R.id.full_calLength);
+			mCalcArea = findViewById(R.id.full_calArea);
 		}
-		mNavbarLayout = (FrameLayout) findViewById(R.id.id_title);
-		mToolbarLayout = (FrameLayout) findViewById(R.id.mainToolbarFrame);
-		mView = (CADViewerDwgView) findViewById(R.id.teigha_view);
-		mfullBtn = (ImageView) findViewById(R.id.full_screenButton);
-		mRegenBtn = (ImageView) findViewById(R.id.mainRegenButton);
-		mBackBtn = (ImageView) findViewById(R.id.back_Button);
-		openWithOther = (ImageView) findViewById(R.id.openWithOther);
-		mtoolbar = (HorizontalScrollView) findViewById(R.id.mainToolbarScrollView);
-		mFileName = (TextView) findViewById(R.id.drawing_name);
-		mLayerMain = (ImageView) findViewById(R.id.mainLayersButton);
-		mLayerLayout = (LinearLayout) findViewById(R.id.toolbar_layers);
-		mLayerList = (ListView) findViewById(R.id.lvLayers);
-		mLayoutMain = (ImageView) findViewById(R.id.mainLayoutButton);
-		mViewModeMain = (ImageView) findViewById(R.id.mainViewModeButton);
+		mNavbarLayout = findViewById(R.id.id_title);
+		mToolbarLayout = findViewById(R.id.mainToolbarFrame);
+		mView = findViewById(R.id.teigha_view);
+		mfullBtn = findViewById(R.id.full_screenButton);
+		mRegenBtn = findViewById(R.id.mainRegenButton);
+		mBackBtn = findViewById(R.id.back_Button);
+		openWithOther = findViewById(R.id.openWithOther);
+		mtoolbar = findViewById(R.id.mainToolbarScrollView);
+		mFileName = findViewById(R.id.drawing_name);
+		mLayerMain = findViewById(R.id.mainLayersButton);
+		mLayerLayout = findViewById(R.id.toolbar_layers);
+		mLayerList = findViewById(R.id.lvLayers);
+		mLayoutMain = findViewById(R.id.mainLayoutButton);
+		mViewModeMain = findViewById(R.id.mainViewModeButton);
 
 		mGestureDetector = new GestureDetector(this, new MyGestureListener(this));
 		
@@ -652,10 +652,10 @@ public class CADViewerDwgActivity extends Activity
             if (convertView == null)
                 convertView = mInflater.inflate(R.layout.toolbar_layers_item, null);
             
-            TextView tv = (TextView) convertView.findViewById(R.id.layerNameLbl);
+            TextView tv = convertView.findViewById(R.id.layerNameLbl);
             tv.setText((String) mData.get(position).get("layerName"));
             
-            ImageView iv = (ImageView) convertView.findViewById(R.id.layerState);
+            ImageView iv = convertView.findViewById(R.id.layerState);
             String strLayerState = (String) mData.get(position).get("layerState");
             // State "1" maps to a selected icon. The item click listener sends 1 to viewSetLayer
             // when it selects the icon and 0 when it clears it.
@@ -766,9 +766,9 @@ public class CADViewerDwgActivity extends Activity
         mLayerList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	public void onItemClick(AdapterView<?> parent,android.view.View view,int position,long id){
                 Tracker.onItemClick(parent, view, position, id);
-        		TextView tView = (TextView)view.findViewById(R.id.layerNameLbl);
+        		TextView tView = view.findViewById(R.id.layerNameLbl);
         		String strName = tView.getText().toString();
-        		ImageView iv = (ImageView) view.findViewById(R.id.layerState);
+        		ImageView iv = view.findViewById(R.id.layerState);
         		if (iv.isSelected())
         		{
         			iv.setSelected(false);

@@ -14,9 +14,7 @@ class LoginEventsReceiver : BroadcastReceiver() {
         val event = intent?.getSerializableExtra("norravio_event")
 
         if (event == LoginEventManager.Event.OnTencentCaptchaError) {
-            // Event can only equal this constant when intent is non-null, so this assertion cannot
-            // fail.
-            EasyTracker.trackTencentCaptchaError(intent!!.getStringExtra("norravio_params"))
+            EasyTracker.trackTencentCaptchaError(intent.getStringExtra("norravio_params"))
         }
 
     }

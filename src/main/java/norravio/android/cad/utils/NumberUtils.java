@@ -12,6 +12,6 @@ public class NumberUtils {
     public static Double getPercent(long curSize, long totalSize){
         // Fixed '.' separator so the result can be parsed back with Double.parseDouble
         DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-        return Double.parseDouble(decimalFormat.format(((double)curSize / (double)totalSize) * 100));
+        return Double.parseDouble(decimalFormat.format(((double)curSize / totalSize) * 100));
     }
 }

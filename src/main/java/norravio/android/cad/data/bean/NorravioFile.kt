@@ -97,5 +97,5 @@ data class NorravioFile(var name : String, val absolutePath : String = "/", val 
                     metadata = metadata
             )
         }
-    };
+    }
 }

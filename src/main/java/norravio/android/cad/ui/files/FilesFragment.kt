@@ -66,7 +66,7 @@ class FilesFragment : BaseFragment<FilesContract.Presenter>(),
         filesRecyclerView.setHasFixedSize(true)
         filesRecyclerView.adapter = adapter
         adapter.bindToRecyclerView(filesRecyclerView)
-        adapter.setOnItemClickListener { bqa, _, pos -> openCADFile((bqa as FilesAdapter).data[pos] as FileEntity) }
+        adapter.setOnItemClickListener { bqa, _, pos -> openCADFile((bqa as FilesAdapter).data[pos]) }
         adapter.setEmptyView(R.layout.empty, filesRecyclerView)
     }
 

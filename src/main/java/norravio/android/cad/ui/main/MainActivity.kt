@@ -2,6 +2,7 @@ package norravio.android.cad.ui.main
 
 import android.Manifest
 import android.accounts.AccountManager
+import android.app.Activity
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.MenuItem
@@ -63,7 +64,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             // Until privacy is accepted, every tab tap shows the dialog again, but the page still
             // switches.
             askPrivacy()
-            (findViewById<View>(R.id.viewPager) as ViewPager).currentItem = item.order
+            findViewById<ViewPager>(R.id.viewPager).currentItem = item.order
             return when (item.itemId) {
                 R.id.navigation_recent, R.id.navigation_norravio, R.id.navigation_local_files, R.id.navigation_settings -> true
                 else -> false
@@ -80,8 +81,8 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        val navCm: BottomNavigationView = findViewById(R.id.navigation)
-        navCm.setOnNavigationItemSelectedListener(listener)
+        val navigationView: BottomNavigationView = findViewById(R.id.navigation)
+        navigationView.setOnNavigationItemSelectedListener(listener)
 
         bindView()
 
@@ -189,7 +190,6 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun agree() {
-        val intent = intent
         if (intent != null && intent.getBooleanExtra(FLAG_LAZY_INIT_SDK, false)) {
             intent.removeExtra(FLAG_LAZY_INIT_SDK)
             App.lazyInit()
@@ -201,15 +201,15 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * A limit of 3 with four pages keeps every fragment attached while swiping.
      */
     private fun bindView() {
-        (findViewById<View>(R.id.viewPager) as ViewPager).adapter = MainFragmentsAdapter(supportFragmentManager, fragments)
-        (findViewById<View>(R.id.viewPager) as ViewPager).addOnPageChangeListener(onPageChangeListener)
-        (findViewById<View>(R.id.viewPager) as ViewPager).offscreenPageLimit = 3
+        findViewById<ViewPager>(R.id.viewPager).adapter = MainFragmentsAdapter(supportFragmentManager, fragments)
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(onPageChangeListener)
+        findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 3
     }
 
     override fun onBackPressed() {
         // Back presses are only broadcast, tagged with the simple class name of the fragment on
         // the current page.
-        val simpleName = fragments[(findViewById<View>(R.id.viewPager) as ViewPager).currentItem].javaClass.simpleName
+        val simpleName = fragments[findViewById<ViewPager>(R.id.viewPager).currentItem].javaClass.simpleName
         val bus = EventBus.getDefault()
         bus.post(BackPressedEvent(simpleName))
     }
@@ -251,7 +251,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             }
             mUserInfoRepository.saveUsernameAndToken(accountInfo?.userName, accountInfo?.authToken)
             mUserInfoRepository.saveBaseUrl(accountInfo?.serverPath)
-            EventBus.getDefault().post(LoginEvent(-1))
+            EventBus.getDefault().post(LoginEvent(Activity.RESULT_OK))
         }
 
         /**

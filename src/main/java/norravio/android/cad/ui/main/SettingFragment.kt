@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.Locale
 
+import norravio.android.cad.BuildConfig
 import norravio.android.cad.Injection
 import norravio.android.cad.R
 import norravio.android.cad.data.UserInfoRepository
@@ -67,11 +69,11 @@ class SettingFragment : Fragment() {
             .setOnClickListener {
                 UserInfoRepository.getInstance()
                     .removeAll()
-                // Zero equals Activity.RESULT_CANCELED, so onLoginResult only refreshes and does
-                // not re-show logout. When posted from this main-thread click, that MAIN-mode
-                // subscriber runs synchronously before the next line.
+                // Not RESULT_OK, so onLoginResult only refreshes and does not re-show logout. When
+                // posted from this main-thread click, that MAIN-mode subscriber runs synchronously
+                // before the next line.
                 EventBus.getDefault()
-                    .post(LoginEvent(0))
+                    .post(LoginEvent(Activity.RESULT_CANCELED))
                 requireView().findViewById<TextView>(R.id.logout).visibility =
                     View.GONE
                 Toast.makeText(activity?.applicationContext,
@@ -121,10 +123,10 @@ class SettingFragment : Fragment() {
                 sendFeedbackEmail()
             }
 
-        (requireView().findViewById(R.id.tv_settings_current_version) as TextView).text =
+        requireView().findViewById<TextView>(R.id.tv_settings_current_version).text =
             getString(R.string.module_settings_current_version_format,
                 getString(R.string.app_name),
-                "1.2.9")
+                BuildConfig.VERSION_NAME)
         requireView().findViewById<TextView>(R.id.tv_settings_download_app)
             .setOnClickListener {
                 try {
@@ -243,7 +245,7 @@ class SettingFragment : Fragment() {
             // For example, 36 h (129600000 ms) gives 1 + 1 = 2 days, and 0 ms still shows 1.
             requireView().findViewById<TextView>(R.id.tv_settings_expire_left_time).text =
                 getString(R.string.module_settings_account_expire_left_time,
-                    userInfo.accountExpireLeftTime / 86400000L + 1)
+                    userInfo.accountExpireLeftTime / DateUtils.DAY_IN_MILLIS + 1)
 
             requireView().findViewById<TextView>(R.id.logout).visibility =
                 View.VISIBLE
@@ -280,7 +282,7 @@ class SettingFragment : Fragment() {
             }
             // Same day rounding as the expiry: any partial day counts as a full day.
             requireView().findViewById<TextView>(R.id.tv_settings_expire_left_time).text =
-                getString(R.string.module_settings_reset_traffic, userInfo.rateResetLeftMills / 86400000L + 1)
+                getString(R.string.module_settings_reset_traffic, userInfo.rateResetLeftMills / DateUtils.DAY_IN_MILLIS + 1)
 
             requireView().findViewById<TextView>(R.id.logout).visibility =
                 View.VISIBLE
@@ -292,7 +294,7 @@ class SettingFragment : Fragment() {
 
         val subject = String.format(Locale.getDefault(),
             getString(R.string.feedback_email_title),
-            "1.2.9")
+            BuildConfig.VERSION_NAME)
         val body = StringBuilder()
         body.append(getString(R.string.module_settings_feedback_email_text))
             .append("\n\n\n")
