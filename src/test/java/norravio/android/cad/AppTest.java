@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1, 10 and 17: what App.onCreate sets up, the crash report and the captcha-error event. */
+/** What App.onCreate sets up, the crash report and the captcha-error event. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private App app;

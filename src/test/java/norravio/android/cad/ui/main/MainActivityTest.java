@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1-3: the start from the launcher intent, the privacy prompt and the quick login. */
+/** The start from the launcher intent, the privacy prompt and the quick login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String TAG = "fragment_tag_privacy_dialog";

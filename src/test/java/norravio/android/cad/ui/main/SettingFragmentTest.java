@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 (settings page) and the feedback e-mail of job 10, from MainActivity's Settings tab. */
+/** The settings page and the feedback e-mail with the crash report, from MainActivity's Settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private static final long HOURS_36 = 36L * 3600 * 1000;

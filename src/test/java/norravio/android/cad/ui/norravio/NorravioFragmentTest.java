@@ -75,7 +75,7 @@ public class NorravioFragmentTest {
         if (proxy != null) proxy.close();
     }
 
-    /** Job 6: cancel shows the login button; the sign-in screen refuses a wrong password, then signs in. */
+    /** Sign-in: cancel shows the login button; the sign-in screen refuses a wrong password, then signs in. */
     @Test
     public void signInFromCloudPage() throws Exception {
         showCloudPage(null);
@@ -105,7 +105,7 @@ public class NorravioFragmentTest {
         assertEquals(Arrays.asList(USER, TOKEN, server.baseUrl()), Arrays.asList(user.getUsername(), user.getToken(), user.getBaseUrl()));
     }
 
-    /** Job 7: breadcrumb tabs; a tab tap and the back key go up; back at the top closes; swipe reloads. */
+    /** Browsing: breadcrumb tabs; a tab tap and the back key go up; back at the top closes; swipe reloads. */
     @Test
     public void browseWithBreadcrumbsAndBack() throws Exception {
         showCloudPage(server.baseUrl());
@@ -142,7 +142,7 @@ public class NorravioFragmentTest {
         assertEquals(Arrays.asList(true, true, true, true, true, true, false), enabled);
     }
 
-    /** Job 8: download with progress dialog, viewer, Recent; a second tap opens the cached copy. */
+    /** Opening: download with progress dialog, viewer, Recent; a second tap opens the cached copy. */
     @Test
     public void openCadFileThenCachedCopy() throws Exception {
         showCloudPage(startProxy());
