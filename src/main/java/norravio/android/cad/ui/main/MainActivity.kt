@@ -24,6 +24,7 @@ import norravio.android.cad.data.UserInfoRepository
 import norravio.android.cad.data.event.BackPressedEvent
 import norravio.android.cad.data.event.LoginEvent
 import norravio.android.cad.ui.files.FilesFragment
+import norravio.android.cad.ui.files.RC_STORAGE
 import norravio.android.cad.ui.norravio.NorravioFragment
 import norravio.android.cad.ui.recentlyfile.RecentFilesFragment
 import norravio.android.sdk.account.NorravioAccountUtils
@@ -111,7 +112,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (EasyPermissions.hasPermissions(this, *perms)) {
             block.invoke(true)
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.storage_rationale), 0, *perms)
+            EasyPermissions.requestPermissions(this, getString(R.string.storage_rationale), RC_STORAGE, *perms)
             block.invoke(false)
         }
     }

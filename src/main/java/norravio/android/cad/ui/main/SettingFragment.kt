@@ -31,6 +31,7 @@ import norravio.android.cad.R
 import norravio.android.cad.data.UserInfoRepository
 import norravio.android.cad.data.event.BackPressedEvent
 import norravio.android.cad.data.event.LoginEvent
+import norravio.android.cad.ui.norravio.REQUEST_LOGIN
 import norravio.android.cad.utils.UiUtils
 import norravio.android.cad.utils.schedulers.SchedulerProvider
 import norravio.android.cad.widget.CustomProgressBar
@@ -86,9 +87,9 @@ class SettingFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_settings_not_login)
             .setOnClickListener {
                 if (UserInfoRepository.getInstance().needLogin()) {
-                    // Request code 0 must match the check in onActivityResult.
+                    // The request code must match the check in onActivityResult.
                     startActivityForResult(WelcomeActivity.makeIntent(requireContext(), "https://app.example"),
-                        0)
+                        REQUEST_LOGIN)
                 }
             }
 
@@ -151,8 +152,8 @@ class SettingFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Handles only the login started with request code 0 that returned a result intent.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
+        // Handles only the login started with REQUEST_LOGIN that returned a result intent.
+        if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK && data != null) {
             // Credentials are saved before updateApi() and before the event, so the API and
             // subscribers see the new token.
             Injection.provideUserInfoRepository()
